@@ -70,11 +70,11 @@ public abstract class ImplicitMidpoint extends ODEsolve
 				x[i] += D.get(i,0);
 			}
 			deriv();
-			Jacobian();  // Puts jacobian in Jac
-			A = Matrix.identity(n, n).minus(Jac.times(h));
 			for (int i = 0; i < n; i++) {
 				derivBase[i] = dx[i];
 			}
+			Jacobian();  // Puts jacobian in Jac
+			A = Matrix.identity(n, n).minus(Jac.times(h));
 			b = (new Matrix(derivBase, 1)).transpose().times(h);
 			b = b.minus(D);  // Remove linear gr step since we already did it
 			// The new D is twice the solve for the residual h*f - D, plus the D already added to
@@ -87,11 +87,11 @@ public abstract class ImplicitMidpoint extends ODEsolve
 			x[i] += D.get(i,0);
 		}
 		deriv();
-		Jacobian();  // Puts jacobian in Jac
-		A = Matrix.identity(n, n).minus(Jac.times(h));
 		for (int i = 0; i < n; i++) {
 			derivBase[i] = dx[i];
 		}
+		Jacobian();  // Puts jacobian in Jac
+		A = Matrix.identity(n, n).minus(Jac.times(h));
 		b = (new Matrix(derivBase, 1)).transpose().times(h);
 		b = b.minus(D);  // Remove linear gr step since we already did it
 		D = A.solve(b);

@@ -66,7 +66,7 @@ public abstract class Rosenbrock extends ODEsolve {
         Aa_Inv_store = Aa.inverse();
         /* Compute the inverse Matrix for Aa. Store in a matrix for later use */
         for (i = 0; i < n; i++) {
-                bb.set(i,0, dx[i]);
+                bb.set(i,0, derivBase[i]);
                 g1 = Aa_Inv_store.times(bb);
             }
                 /* Compute the inverse Matrix times b-vector */
