@@ -241,6 +241,7 @@ public  abstract class ODEsolve
 	 	// Costs one base evaluation, plus one evaluation per column inside computeJacobianColumn.
 	 	nEval++;
 	 	if (dfdx == null) dfdx = new double[n];
+	 	if (Jac == null) Jac = new Matrix(n, n);
 		deriv();
 		for (int i=0; i<n; i++) derivBase[i] = dx[i];  // Calculate base derivative
 		// Compute each column of the Jacobian
