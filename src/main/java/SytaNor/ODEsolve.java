@@ -124,7 +124,7 @@ public  abstract class ODEsolve
 		// Example: dt = 1, stepT = 0.3 gives 3 steps of 0.3333. A stepT larger than dt still takes
 		// one step of dt.
 		int nsteps = (int) (dt/stepT);  if (nsteps==0) nsteps = 1;
-		double deltaT = dt / (double) nsteps;
+		double deltaT = dt / nsteps;
 	  for (int i=0; i < nsteps; i++) {
 	    double tnext = t+deltaT;
 	    singleStepFixed(deltaT);
@@ -161,7 +161,6 @@ public  abstract class ODEsolve
 		double ttol = stepmin * 0.01;
 		double t0 = t;
 		double ert = 0.0;
-		DecimalFormat f = new DecimalFormat("0.000000000000000E0 ");
 		/* Initialize the xstep0  */
 		for (int i=0; i<n; i++) xstep0[i] = x[i];
 		for (;;) {    /* Loop until tfinal is reached */
@@ -349,8 +348,6 @@ public  abstract class ODEsolve
 
 	/* Print out current jacobian */
 	public void printJacobian() {
-	    DecimalFormat f1 = new DecimalFormat("#,##0.000 ");  // 0.0038
-	    DecimalFormat ff = new DecimalFormat("0.000E00 ");   // 3.78E-3
 	    for (int i=0; i < n; i++) {
 	        for (int j=0; j < n; j++) System.out.printf(" [%d,%d]%g",i,j,Jac.get(i, j));
 	        System.out.println();
@@ -360,7 +357,6 @@ public  abstract class ODEsolve
 
 	/* Print out dx */
 	public void printdX() {
-	    DecimalFormat f1 = new DecimalFormat("#,##0.000 ");  // 0.0038
 	    DecimalFormat ff = new DecimalFormat("0.000E00 ");   // 3.78E-3
 	    for (int i=0; i < n; i++) {
 				System.out.print(ff.format(dx[i]));

@@ -59,7 +59,6 @@ public class TestODE extends RKF45
         double time=test1.getTime();
         double tfinal=6.0;
         double stepmin = 1.0e-5;
-        double lastStep = stepSize;
 
         PrintWriter dataFile;
         dataFile=null;
@@ -83,7 +82,7 @@ public class TestODE extends RKF45
             double xc =xx0[0] * Math.exp(-time);
             System.out.printf("%8.3g %10.5g %10.5g %n",time,test1.x[0],xc);
             dataFile.printf("%8.3g %10.5g %10.5g %n",time,test1.x[0],xc);
-            lastStep=test1.multiStepAdaptive(deltaT, stepSize, stepmin);
+            test1.multiStepAdaptive(deltaT, stepSize, stepmin);
         }
 
         // end Main Loop for integrator run
