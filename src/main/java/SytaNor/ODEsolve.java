@@ -99,14 +99,14 @@ public  abstract class ODEsolve
 ===============================================*/
 	/** Advance forward in time using an FIXED step size and a FIXED integrator
 	 */
-	public abstract void singleStepFixed(double dtss);
+	public abstract void singleStepFixed(double deltaT);
 
 	/** Advance forward in time using a single ADAPTIVE step
 	 * - Adaptive methods will possibly return a smaller time step based on accuracies.
 	 * - t, and x will be also be advanced in the method
 	 * - xError returns the estimated error array
 	*/
-	public abstract void singleStepAdaptive(double step0, double[] err);
+	public abstract void singleStepAdaptive(double deltaT, double[] errpow);
 
 
 /*===============================================
@@ -142,7 +142,7 @@ public  abstract class ODEsolve
 	double[] stepSizeArray = new double[200];
 	double[] absMaxArray = new double[200];
 	double[] relMaxArray = new double[200];
-	double[] extraArray1 = new double[200];
+	double[] errorRatioArray = new double[200];
 	int it = 0;
 
 	/** Integrate an amount of time specifying desired ADAPTIVE step sizes.
@@ -201,7 +201,7 @@ public  abstract class ODEsolve
   			// Taking the minimum means a step passes if either the absolute test or the relative
   			// test passes.
   			ert =  Math.min(errorRatioAbs, errorRatioRel);
-				absMaxArray[it] = absmax; relMaxArray[it] = relmax; extraArray1[it] = ert; stepSizeArray[it] = deltaT;
+				absMaxArray[it] = absmax; relMaxArray[it] = relmax; errorRatioArray[it] = ert; stepSizeArray[it] = deltaT;
 				if (ert < 1.)  {    /* success */
 	    		// Example: ert = 0.01 with exponent 0.5 gives 9×, which is capped to 2× deltaT.
 	    		nextStep = deltaT * 0.9 * Math.pow(1./ert, errpow[0]);
@@ -218,7 +218,7 @@ public  abstract class ODEsolve
 	    		if (nextStep < stepmin) {    /* error: step would fall below stepmin */
 	      		System.out.println("<multiStepAdaptive> Step size too small "+ert);
 						for (int i=0; i<=it; i++)
-							System.out.println(""+i+" "+stepSizeArray[i]+" "+absMaxArray[i]+" "+relMaxArray[i]+" "+extraArray1[i]);
+							System.out.println(""+i+" "+stepSizeArray[i]+" "+absMaxArray[i]+" "+relMaxArray[i]+" "+errorRatioArray[i]);
 	      		System.exit(1);
 	    		}
 				}
