@@ -71,10 +71,10 @@ public abstract class ImplicitTrapezoidal extends ODEsolve
 		// ==================================
 		for (int i = 0; i < n; i++) {
 			for (int j = 0; j < n; j++) {
-				// This is the identity entry. It shadows the time field t only inside this loop.
-				double t = i==j ? 1.0 : 0.0;
+				// This is the identity entry.
+				double identity = i==j ? 1.0 : 0.0;
 				// Jacobian is computed in form (j,i)
-				A.set(i, j, t - deltaT * Jac.get(i,j) / 2.0);
+				A.set(i, j, identity - deltaT * Jac.get(i,j) / 2.0);
 			}
 		}
 
